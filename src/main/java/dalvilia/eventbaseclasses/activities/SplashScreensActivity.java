@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -83,6 +84,9 @@ public class SplashScreensActivity extends AppCompatActivity {
     mSplashImage = (ImageView) findViewById(R.id.splash_image);
     mSplashSkipButton = (Button) findViewById(R.id.skip_ad_button);
     mSplashCloseButton = (Button) findViewById(R.id.close_ad_button);
+    WebView splashWebView = (WebView) findViewById(R.id.splash_webview);
+    splashWebView.setWebViewClient(new OpenUrlWebViewClient(this));
+    splashWebView.loadUrl(FilesManager.getAssetsPath() + "/splash.html");
 
     GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
     int result = googleAPI.isGooglePlayServicesAvailable(this);
@@ -161,6 +165,7 @@ public class SplashScreensActivity extends AppCompatActivity {
         moveToMainMenu();
       }
     });
+    mSplashSkipButton.setOnClickListener(new SkipAdClickListener(this));
 
     SharedPreferences prefs = getSharedPreferences("MyCountFile", 0);
     // The stored count stops at 2. The default is 1, the first run stores 2, and later runs leave

@@ -4,8 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import dalvilia.eventbaseclasses.database.DatabaseManager;
 import dalvilia.eventbaseclasses.settings.Settings;
+import dalvilia.eventbaseclasses.settings.Website;
 import dalvilia.eventbaseclasses.utils.MultipartUtility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -16,6 +22,9 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -24,7 +33,66 @@ import java.util.Map;
 public class WebAPI {
     private static final String TAG = "WebAPI";
 
+    /**
+     * Downloads the agenda feed and, once it is read, replaces the agenda database with its items,
+     * each stored under the day it starts (yyyy-MM-dd). An item with a type and a location is
+     * stored as a complex item, any other as a basic one. Returns whether the feed was stored.
+     */
     public static boolean getAgenda(Context context) {
+        HttpURLConnection connection = null;
+
+        try {
+            connection = (HttpURLConnection) Website.getAgendaUrl().openConnection();
+            connection.setConnectTimeout(Settings.getConnectTimeout());
+            connection.setReadTimeout(Settings.getReadTimeout());
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder feed = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                feed.append(line).append("\n");
+            }
+            reader.close();
+
+            JSONArray items = new JSONArray(feed.toString());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            DatabaseManager databaseManager = new DatabaseManager(context);
+            databaseManager.resetDatabase();
+
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                String start = item.getString(APIStaticFields.BASIC_AGENDA_START_FIELD);
+                String day = dayFormat.format(APIStaticFields.agendaDateFormat.parse(start));
+
+                if (item.has(APIStaticFields.COMPLEX_AGENDA_TYPE_FIELD) && item.has(APIStaticFields.COMPLEX_AGENDA_LOCATION_TITLE_FIELD)) {
+                    databaseManager.insertComplexAgendaItem(day,
+                            item.getString(APIStaticFields.COMPLEX_AGENDA_TITLE_FIELD),
+                            start,
+                            item.getString(APIStaticFields.COMPLEX_AGENDA_END_FIELD),
+                            item.optString(APIStaticFields.COMPLEX_AGENDA_URL_FIELD),
+                            item.getString(APIStaticFields.COMPLEX_AGENDA_TYPE_FIELD),
+                            item.getString(APIStaticFields.COMPLEX_AGENDA_LOCATION_TITLE_FIELD),
+                            item.optString(APIStaticFields.COMPLEX_AGENDA_LOCATION_HEXCOLOR_FIELD),
+                            item.optString(APIStaticFields.COMPLEX_AGENDA_LOCATION_URL_FIELD));
+                } else {
+                    databaseManager.insertBasicAgendaItem(day,
+                            item.getString(APIStaticFields.BASIC_AGENDA_TITLE_FIELD),
+                            start,
+                            item.getString(APIStaticFields.BASIC_AGENDA_END_FIELD),
+                            item.optString(APIStaticFields.BASIC_AGENDA_URL_FIELD));
+                }
+            }
+            databaseManager.close();
+
+            return true;
+        } catch (IOException | JSONException | ParseException e) {
+            e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+
         return false;
     }
 

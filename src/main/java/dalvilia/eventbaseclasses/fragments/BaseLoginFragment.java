@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dalvilia.eventbaseclasses.R;
+import dalvilia.eventbaseclasses.activities.NavigationActivity;
 import dalvilia.eventbaseclasses.data.UserInformations;
 import dalvilia.eventbaseclasses.settings.Settings;
 import dalvilia.eventbaseclasses.settings.User;
-import dalvilia.eventbaseclasses.utils.NativeUtils;
 import dalvilia.eventbaseclasses.workers.LoginTask;
 
 /**
@@ -162,7 +162,7 @@ public class BaseLoginFragment extends NativeFragment {
                 if(error)
                     return;
 
-                NativeUtils.hideKeyboard(getActivity());
+                NavigationActivity.hideKeyboard(getActivity());
 
                 // Start the Login AsyncTask
                 if(Settings.hasNetworkConnection(getActivity())) {

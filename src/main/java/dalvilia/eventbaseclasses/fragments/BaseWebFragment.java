@@ -1,7 +1,9 @@
 package dalvilia.eventbaseclasses.fragments;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -581,6 +583,25 @@ public class BaseWebFragment extends Fragment
                 }
                 else if (url.startsWith("inapp://file"))
                 {
+                    // Take a picture or pick one; onActivityResult uploads it
+                    new AlertDialog.Builder(activity)
+                            .setTitle(R.string.upload_picture_title)
+                            .setItems(new CharSequence[]{getString(R.string.take_picture), getString(R.string.pick_picture)}, new DialogInterface.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(final DialogInterface dialog, final int which)
+                                {
+                                    if (which == 0)
+                                    {
+                                        dispatchTakePictureIntent();
+                                    }
+                                    else
+                                    {
+                                        pickImage();
+                                    }
+                                }
+                            })
+                            .show();
                     return true;
                 }
                 else if (url.startsWith(TEL_PREFIX))

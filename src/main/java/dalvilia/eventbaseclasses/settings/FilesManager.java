@@ -269,7 +269,7 @@ public class FilesManager {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File lhs, File rhs) {
-                    return (int) (lhs.lastModified() > rhs.lastModified() ? lhs.lastModified() : rhs.lastModified());
+                    return Long.compare(rhs.lastModified(), lhs.lastModified());
                 }
             });
         }
