@@ -723,8 +723,8 @@ public class BaseWebFragment extends Fragment
                             {
                                 loadPrecache = true;
                                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                                String filePath = String.format("%s%s", FilesManager.getPrecachePath(), mUrl);
-                                String strFileDate = FilesManager.getPreCacheFileDate(getActivity(), mUrl);
+                                String filePath = String.format("%s%s", FilesManager.getPrecachePath(), webPath);
+                                String strFileDate = FilesManager.getPreCacheFileDate(getActivity(), webPath);
                                 setLastCacheDate(strFileDate);
                                 filePath = filePath.replace('?', '_');
 
