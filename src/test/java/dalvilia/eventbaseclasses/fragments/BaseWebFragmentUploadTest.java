@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebFragmentUploadTest
@@ -40,9 +46,9 @@ public class BaseWebFragmentUploadTest
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private MainActivity startOnFileLink()
+    private MainActivity startOnFileLink(String uid)
     {
-        AppTestSupport.signIn(context, "alice@example.org", "secret1", "1001", User.UserSubType.PARTICIPANT);
+        AppTestSupport.signIn(context, "alice@example.org", "secret1", uid, User.UserSubType.PARTICIPANT);
         MainActivity activity = AppTestSupport.startMain();
         activity.switchTo("Program");
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,37 +67,71 @@ public class BaseWebFragmentUploadTest
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    @Test
-    public void pickOpensAnImageChooserAndAnUnreadablePictureShowsTheFailure()
+    private static void writePicture(File file) throws IOException
     {
-        MainActivity activity = startOnFileLink();
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void finish(MainActivity activity, Intent request, Intent result, String toast)
+    {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+        AppTestSupport.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pickedPictureIsUploadedForTheUser() throws IOException
+    {
+        MainActivity activity = startOnFileLink("1001");
 
         Intent request = choose(activity, 1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         assertEquals("image/*", request.getType());
 
-        Uri missing = Uri.fromFile(new File(context.getCacheDir(), "missing.png"));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(missing));
-        String failed = context.getString(R.string.upload_picture_failed);
-        AppTestSupport.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(website.server.received("/ws/pictureuploader").isEmpty());
+        File picture = File.createTempFile("picked", ".png", context.getCacheDir());
+        writePicture(picture);
+        finish(activity, request, new Intent().setData(Uri.fromFile(picture)), context.getString(R.string.upload_picture_success));
+
+        Map<String, String> upload = website.server.received("/ws/pictureuploader").get(0);
+        assertEquals("1001", upload.get("uid"));
+        assertTrue(upload.get("FileName").endsWith(".png"));
+        Bitmap sent = BitmapFactory.decodeByteArray(website.server.lastUpload(), 0, website.server.lastUpload().length);
+        assertEquals(400, sent.getWidth());
+        assertEquals(300, sent.getHeight());
     }
 
     @Test
-    public void takeStartsTheCameraWithAFileProviderOutput()
+    public void uploadRefusedByTheWebsiteShowsTheFailure() throws IOException
     {
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        MainActivity activity = startOnFileLink("4242");
+        Intent request = choose(activity, 1);
+        File picture = File.createTempFile("picked", ".png", context.getCacheDir());
+        writePicture(picture);
+
+        finish(activity, request, new Intent().setData(Uri.fromFile(picture)), context.getString(R.string.upload_picture_failed));
+        assertEquals("4242", website.server.received("/ws/pictureuploader").get(0).get("uid"));
+    }
+
+    @Test
+    public void takenPictureIsSavedThroughTheFileProviderAndUploaded() throws IOException
+    {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        MainActivity activity = startOnFileLink();
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.camera", "org.example.camera.Capture"));
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.camera", "org.example.camera.Capture"), filter);
+        MainActivity activity = startOnFileLink("1001");
 
         Intent request = choose(activity, 0);
-
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("dalvilia.eventbaseclasses.fileprovider", output.getAuthority());
-        assertTrue(new File(context.getCacheDir(), output.getLastPathSegment()).exists());
+
+        writePicture(new File(context.getCacheDir(), output.getLastPathSegment()));
+        finish(activity, request, null, context.getString(R.string.upload_picture_success));
+        assertEquals("1001", website.server.received("/ws/pictureuploader").get(0).get("uid"));
     }
 }
