@@ -355,7 +355,9 @@ public class BaseScanFragment extends NativeFragment {
 
         FragmentActivity activity = getActivity();
 
-        if (activity == null)
+        // Empty results mean a cancelled request, as Android answers at once to a request made
+        // while another is pending (the capture manager asks for the camera again in onResume).
+        if (activity == null || grantResults.length == 0)
             return;
 
         if (Permissions.hasCameraPermission(getActivity())) {
