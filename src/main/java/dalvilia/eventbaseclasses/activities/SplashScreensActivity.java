@@ -176,17 +176,16 @@ public class SplashScreensActivity extends AppCompatActivity {
     }
 
     long delay = 0;
+    handler = new Handler();
+    runnable = new Runnable() {
+      @Override
+      public void run() {
+
+        moveToMainMenu();
+      }
+    };
     for (int i = 0; i < SPLASH_TIMES.length; i++) {
       delay += SPLASH_TIMES[i];
-      handler = new Handler();
-      final int finalI = i;
-      runnable = new Runnable() {
-        @Override
-        public void run() {
-
-          moveToMainMenu();
-        }
-      };
       handler.postDelayed(runnable, delay);
     }
   }

@@ -125,8 +125,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("appointment_type", "mee");
                 intent.putExtra("switchto_pagename", "MyNotifications");
         }
-        // FLAG_ONE_SHOT lets the pending intent be sent only once.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // FLAG_ONE_SHOT lets the pending intent be sent only once. The notification id as request
+        // code keeps each notification's own extras.
+        final int notificationId = Settings.getNotificationId(this);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         final String channelId = getString(R.string.default_notification_channel_id);
@@ -162,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // A notification with an id already showing replaces it, so this id decides whether
         // messages stack or overwrite.
-        notificationManager.notify(Settings.getNotificationId(this) /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
