@@ -262,7 +262,7 @@ public class NavigationActivity extends AppCompatActivity
                   // built.
                   String group_uid = getIntent().getStringExtra(GROUP_UID_FIELD);
                   String person_uid = getIntent().getStringExtra(PERSON_UID_FIELD);
-                  removePreviousFragmentAndPush(  (BaseWebFragment.getInstance("Chat", group_uid, person_uid)));
+                  removePreviousFragmentAndPush(  (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", "Chat", group_uid, person_uid));
                 }
               })
               .setNegativeButton(android.R.string.cancel, null)
@@ -275,7 +275,7 @@ public class NavigationActivity extends AppCompatActivity
                 public void onClick(DialogInterface dialog, int which) {
                   String appoint_uid = getIntent().getStringExtra(APPOINTMENT_UID_FIELD);
                   String appoint_type_uid = getIntent().getStringExtra(APPOINTMENT_TYPE_UID_FIELD);
-                  removePreviousFragmentAndPush(  (BaseWebFragment.getInstance("Appointment", appoint_uid, appoint_type_uid)));
+                  removePreviousFragmentAndPush(  (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", "Appointments", appoint_uid, appoint_type_uid));
                 }
               })
               .setNegativeButton(android.R.string.cancel, null)

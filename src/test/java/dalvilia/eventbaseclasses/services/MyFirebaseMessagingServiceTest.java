@@ -12,14 +12,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import dalvilia.eventbaseclasses.activities.SplashScreensActivityTest;
 import dalvilia.eventbaseclasses.fragments.BaseNotificationsFragment;
 import dalvilia.eventbaseclasses.settings.FilesManager;
+import dalvilia.eventbaseclasses.settings.User;
 
 import event.app.imediasummit.AppTestSupport;
+import event.app.imediasummit.R;
 import event.app.imediasummit.WebsiteRule;
 import event.app.imediasummit.activities.MainActivity;
 
@@ -72,6 +75,20 @@ public class MyFirebaseMessagingServiceTest
         return shadowOf(shown().get(index).contentIntent).getSavedIntent();
     }
 
+    private MainActivity tapAndConfirm(Intent intent)
+    {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String pageUrl(MainActivity activity)
+    {
+        return shadowOf((WebView) AppTestSupport.page(activity).getView().findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
     @Test
     public void messageIsStoredShownAndItsTapOpensTheNotificationsList()
     {
@@ -108,6 +125,12 @@ public class MyFirebaseMessagingServiceTest
         assertEquals("Rendez-vous", appointment.getStringExtra("notification_message"));
         assertEquals("Appointment", appointment.getStringExtra("switchto_pagename"));
         assertEquals("42", appointment.getStringExtra("appointment_uid"));
+
+        AppTestSupport.signIn(context, "alice@example.org", "secret1", "1001", User.UserSubType.PARTICIPANT);
+        String chatPage = pageUrl(tapAndConfirm(chat));
+        assertTrue(chatPage, chatPage.contains("ReturnUrl=/msecured/mmessengerchat.aspx?") && chatPage.contains("f_uid_group=g1") && chatPage.contains("f_lead_uid_person=p7"));
+        String appointmentPage = pageUrl(tapAndConfirm(appointment));
+        assertTrue(appointmentPage, appointmentPage.contains("ReturnUrl=/msecured/mameetingreq.aspx?") && appointmentPage.contains("f_id_request=42"));
 
         service.onDeletedMessages();
         assertTrue(FilesManager.getNotifications(context).isEmpty());
