@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,7 +128,6 @@ public class BaseLoginFragmentTest
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("alice@example.org", Settings.getTempUsername());
-        WebView webView = AppTestSupport.page(activity).getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(Website.getWebsiteUrl() + "/recoverpasswordmobile.aspx?f_email=alice@example.org&"));
+        assertTrue(AppTestSupport.loadedUrl(activity).startsWith(Website.getWebsiteUrl() + "/recoverpasswordmobile.aspx?f_email=alice@example.org&"));
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -146,7 +145,6 @@ public class BaseScanFragmentTest
 
         scan(scan, "https://www.example.org/stand.aspx?id=12");
         confirm();
-        WebView web = activity.findViewById(R.id.webView);
-        assertEquals("https://www.example.org/stand.aspx?id=12", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.example.org/stand.aspx?id=12", AppTestSupport.loadedUrl(activity));
     }
 }

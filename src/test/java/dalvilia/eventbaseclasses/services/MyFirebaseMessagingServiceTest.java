@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -22,7 +21,6 @@ import dalvilia.eventbaseclasses.settings.FilesManager;
 import dalvilia.eventbaseclasses.settings.User;
 
 import event.app.imediasummit.AppTestSupport;
-import event.app.imediasummit.R;
 import event.app.imediasummit.WebsiteRule;
 import event.app.imediasummit.activities.MainActivity;
 
@@ -84,11 +82,6 @@ public class MyFirebaseMessagingServiceTest
         return activity;
     }
 
-    private static String pageUrl(MainActivity activity)
-    {
-        return shadowOf((WebView) AppTestSupport.page(activity).getView().findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
     @Test
     public void messageIsStoredShownAndItsTapOpensTheNotificationsList()
     {
@@ -127,9 +120,9 @@ public class MyFirebaseMessagingServiceTest
         assertEquals("42", appointment.getStringExtra("appointment_uid"));
 
         AppTestSupport.signIn(context, "alice@example.org", "secret1", "1001", User.UserSubType.PARTICIPANT);
-        String chatPage = pageUrl(tapAndConfirm(chat));
+        String chatPage = AppTestSupport.loadedUrl(tapAndConfirm(chat));
         assertTrue(chatPage, chatPage.contains("ReturnUrl=/msecured/mmessengerchat.aspx?") && chatPage.contains("f_uid_group=g1") && chatPage.contains("f_lead_uid_person=p7"));
-        String appointmentPage = pageUrl(tapAndConfirm(appointment));
+        String appointmentPage = AppTestSupport.loadedUrl(tapAndConfirm(appointment));
         assertTrue(appointmentPage, appointmentPage.contains("ReturnUrl=/msecured/mameetingreq.aspx?") && appointmentPage.contains("f_id_request=42"));
 
         service.onDeletedMessages();

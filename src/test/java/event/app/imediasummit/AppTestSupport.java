@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import dalvilia.eventbaseclasses.data.MeCard;
 import dalvilia.eventbaseclasses.data.UserInformations;
@@ -69,5 +70,13 @@ public class AppTestSupport
     public static Fragment page(MainActivity activity)
     {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /**
+     * The URL last loaded by the front web view of the page shown.
+     */
+    public static String loadedUrl(MainActivity activity)
+    {
+        return shadowOf((WebView) page(activity).getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import event.app.imediasummit.AppTestSupport;
@@ -65,7 +64,7 @@ public class AgendaFragmentTest
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppTestSupport.page(activity) instanceof WebFragment);
-        assertEquals("about:blank", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("about:blank", AppTestSupport.loadedUrl(activity));
     }
 
     @Test

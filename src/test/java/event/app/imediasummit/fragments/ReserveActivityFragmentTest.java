@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 
 import dalvilia.eventbaseclasses.settings.User;
 
@@ -49,8 +48,7 @@ public class ReserveActivityFragmentTest
             vignette.itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            WebView webView = AppTestSupport.page(activity).getView().findViewById(R.id.webView);
-            String url = shadowOf(webView).getLastLoadedUrl();
+            String url = AppTestSupport.loadedUrl(activity);
             assertTrue(url, url.contains("&ReturnUrl=/msecured/mawstrack.aspx?"));
             if (tracks[i] == null)
                 assertFalse(url, url.contains("f_id_track"));

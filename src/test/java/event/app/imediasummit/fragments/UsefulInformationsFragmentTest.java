@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 
 import dalvilia.eventbaseclasses.settings.Website;
 
@@ -37,7 +36,7 @@ public class UsefulInformationsFragmentTest
             RecyclerView vignettes = activity.findViewById(R.id.vignette_recyclerview);
             vignettes.findViewHolderForAdapterPosition(i).itemView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+            String url = AppTestSupport.loadedUrl(activity);
             assertTrue(url, url.startsWith(Website.getWebsiteUrl() + pages[i]));
         }
     }
