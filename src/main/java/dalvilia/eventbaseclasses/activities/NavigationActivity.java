@@ -171,7 +171,7 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     // Clear header
-    for (int i = 0; i < navView.getHeaderCount(); i++) {
+    for (int i = navView.getHeaderCount() - 1; i >= 0; i--) {
       navView.removeHeaderView(navView.getHeaderView(i));
     }
     // Add header
@@ -221,10 +221,10 @@ public class NavigationActivity extends AppCompatActivity
 
     // Create the layout, which organizes a Toolbar, a NavigationView and the Page Container
     if (isSectionColored) {
-      setContentView(R.layout.activity_navigation_colored);
+      setContentView(getLayoutInflater().inflate(R.layout.activity_navigation_colored, null));
     }
     else {
-      setContentView(R.layout.activity_navigation);
+      setContentView(getLayoutInflater().inflate(R.layout.activity_navigation, null));
     }
 
     // Keep the hamburger button

@@ -79,7 +79,7 @@ public class SplashScreensActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.splashscreen_layout);
+    setContentView(getLayoutInflater().inflate(R.layout.splashscreen_layout, null));
     mBackGround = findViewById(R.id.background);
     mSplashImage = (ImageView) findViewById(R.id.splash_image);
     mSplashSkipButton = (Button) findViewById(R.id.skip_ad_button);

@@ -104,6 +104,7 @@ public class ComplexAgendaAdapter extends RecyclerView.Adapter<ComplexAgendaAdap
                         }
                     });
                 }
+                else holder.location.setOnClickListener(null);
                 // INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or
                 // not they have a URL.
                 if (complexAgendaItem.getUrl().isEmpty()) holder.edit.setVisibility(View.INVISIBLE);

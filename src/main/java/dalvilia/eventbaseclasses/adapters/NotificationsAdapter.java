@@ -24,7 +24,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     private List<Notification> mData;
     private final Activity mActivity;
     private final TextView mNotificationMessage;
-    private boolean attachedToRecyclerView=false;
+    private volatile boolean attachedToRecyclerView=false;
 
     /**
      * notificationMessage is the empty-state text, shown only while the list has no items.
@@ -122,8 +122,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                                 e.printStackTrace();
                             }
                             // Checked again after waking because the adapter may have been
-                            // detached while waiting. After a detach, the thread stays blocked
-                            // until the next notify and then exits.
+                            // detached while waiting. A detach wakes the thread, which then exits.
                             if (attachedToRecyclerView) refreshData();
                         }
                     }
@@ -136,6 +135,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         attachedToRecyclerView = false;
+        synchronized (FilesManager.NOTIFICATIONS_LOCK) {
+            FilesManager.NOTIFICATIONS_LOCK.notifyAll();
+        }
     }
 
     /**

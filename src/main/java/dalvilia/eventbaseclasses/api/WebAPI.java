@@ -165,7 +165,7 @@ public class WebAPI {
 
             os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(query);
+            writer.write(query == null ? "" : query);
             // Flush so the buffered body reaches the stream before the response is read; os is
             // closed in finally.
             writer.flush();

@@ -85,22 +85,22 @@ public class MeCard {
         // for "EMAIL:", 5 for "NOTE:". Later parts of a comma split need no skip because the
         // prefix sits in part 0.
         this.lastName = fields[0].substring(2).split(",")[0];
-        this.firstName = fields[0].split(",")[1];
+        this.firstName = fields[0].split(",", -1)[1];
         this.nickName = fields[1].substring(9);
         this.phoneNumber = fields[2].substring(4);
 
         this.email = fields[3].substring(6);
         this.position = fields[4].substring(5).split(",")[0];
-        this.organisation = fields[4].split(",")[1];
+        this.organisation = fields[4].split(",", -1)[1];
         this.website = fields[5].substring(11);
 
-        // String.split drops trailing empty strings, so an address ending in empty parts such as
-        // "ADR:a,b,,," throws ArrayIndexOutOfBoundsException.
+        // The -1 limit keeps trailing empty parts, so an address such as "ADR:a,b,,," still has
+        // five.
         this.street = fields[6].substring(4).split(",")[0];
-        this.city = fields[6].split(",")[1];
-        this.region = fields[6].split(",")[2];
-        this.postalCode = fields[6].split(",")[3];
-        this.country = fields[6].split(",")[4];
+        this.city = fields[6].split(",", -1)[1];
+        this.region = fields[6].split(",", -1)[2];
+        this.postalCode = fields[6].split(",", -1)[3];
+        this.country = fields[6].split(",", -1)[4];
 
         // fields[7] (ORG) is skipped; organisation comes from NOTE. Without an ECID field, uid
         // falls back to the ECNFC value.

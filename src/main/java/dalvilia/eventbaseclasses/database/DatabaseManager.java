@@ -229,9 +229,10 @@ public class DatabaseManager {
                 try {
                     startDate.setTime(dateFormat.parse(datetime_start));
                     endDate.setTime(dateFormat.parse(datetime_end));
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                     // One bad row discards the whole list.
+                    cur.close();
                     return null;
                 }
 
@@ -348,8 +349,9 @@ public class DatabaseManager {
                 try {
                     startDate.setTime(dateFormat.parse(datetime_start));
                     endDate.setTime(dateFormat.parse(datetime_end));
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
+                    cur.close();
                     return null;
                 }
 
@@ -374,7 +376,11 @@ public class DatabaseManager {
     // ********** RESET DATABASE **********
 
     public void resetDatabase () {
-        // Deletes the whole file, dropping every agenda table of both kinds.
+        // Deletes the whole file, dropping every agenda table of both kinds. Open handles are
+        // closed first, so later calls open the new file.
+        close();
+        writableDatabase = null;
+        readableDatabase = null;
         context.deleteDatabase("eventbaseclasses_database");
     }
 

@@ -637,7 +637,8 @@ public class BaseWebFragment extends Fragment
                         urlConnection.addRequestProperty("AUTHORIZATION", "Bearer " + userToken);
 
                         InputStream inputStream = urlConnection.getInputStream();
-                        return new WebResourceResponse("application/x-www-urlencoded", "UTF-8", inputStream);
+                        String contentType = urlConnection.getContentType();
+                        return new WebResourceResponse(contentType == null ? null : contentType.split(";")[0].trim(), "UTF-8", inputStream);
                     }
                     catch (IOException e)
                     {
@@ -758,7 +759,10 @@ public class BaseWebFragment extends Fragment
                 if (view == mBackWebView)
                 {
                     mCacheDateLayout.setVisibility(View.GONE);
-                    mWebView = mBackWebView;
+                    // The two views swap roles, and the page just shown comes on top
+                    mBackWebView = mWebView;
+                    mWebView = view;
+                    mWebView.bringToFront();
                 }
             }
 
@@ -882,8 +886,8 @@ public class BaseWebFragment extends Fragment
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -1020,6 +1024,14 @@ public class BaseWebFragment extends Fragment
             propedUrl = propedUrl.substring(Website.getWebsiteUrl().toString().length());
         }
 
+        // The parameters go before the page's anchor, which is never sent to the server
+        String anchor = "";
+        if (propedUrl.contains("#"))
+        {
+            anchor = propedUrl.substring(propedUrl.indexOf('#'));
+            propedUrl = propedUrl.substring(0, propedUrl.indexOf('#'));
+        }
+
         Map<String, String> parametersMap;
 
         if (parameters == null)
@@ -1036,9 +1048,10 @@ public class BaseWebFragment extends Fragment
 
         // Remplir la StringBuilder avec les paramètres
         StringBuilder stringBuilder = new StringBuilder(propedUrl);
-        if (parametersMap.size() > 0)
+        if (parametersMap.size() > 0 && !propedUrl.endsWith("&"))
         {
-            stringBuilder.append("?");
+            // A page address that has its own query (after ReturnUrl= on a silent login) goes on with '&'
+            stringBuilder.append(propedUrl.lastIndexOf('?') > propedUrl.indexOf("ReturnUrl=") ? "&" : "?");
         }
 
         for (Map.Entry<String, String> argument : parametersMap.entrySet())
@@ -1066,6 +1079,7 @@ public class BaseWebFragment extends Fragment
         {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
+        stringBuilder.append(anchor);
 
         String webPath = stringBuilder.toString();
         if (webPath.contains("ReturnUrl="))
@@ -1101,7 +1115,7 @@ public class BaseWebFragment extends Fragment
             loadPrecache = true;
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             String filePath = String.format("%s%s", FilesManager.getPrecachePath(), webPath);
-            String strFileDate = FilesManager.getPreCacheFileDate(activity, stringBuilder.toString());
+            String strFileDate = FilesManager.getPreCacheFileDate(activity, webPath);
             setLastCacheDate(strFileDate);
             filePath = filePath.replace('?', '_');
 
@@ -1446,12 +1460,12 @@ public class BaseWebFragment extends Fragment
     {
         if (User.isSignIn(getActivity()))
         {
-            String content = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/" + "recoverpasswordmobile.aspx?f_email=" + Settings.getTempUsername() + "&");
+            String content = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/" + "recoverpasswordmobile.aspx?f_email=" + Uri.encode(Settings.getTempUsername()) + "&");
             navigateTo(2, "Password forgot", content);
         }
         else
         {
-            navigateTo(2, "Password forgot", "/recoverpasswordmobile.aspx?f_email=" + Settings.getTempUsername() + "&");
+            navigateTo(2, "Password forgot", "/recoverpasswordmobile.aspx?f_email=" + Uri.encode(Settings.getTempUsername()) + "&");
         }
     }
 
@@ -1459,12 +1473,12 @@ public class BaseWebFragment extends Fragment
     {
         if (User.isSignIn(getActivity()))
         {
-            String content = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/" + "recoverpasswordmobile.aspx?f_email=" + backPageName);
+            String content = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/" + "recoverpasswordmobile.aspx?f_email=" + Uri.encode(backPageName));
             navigateTo(2, "Password forgot", content);
         }
         else
         {
-            navigateTo(2, "Password forgot", "/recoverpasswordmobile.aspx?f_email=" + backPageName);
+            navigateTo(2, "Password forgot", "/recoverpasswordmobile.aspx?f_email=" + Uri.encode(backPageName));
         }
     }
 
@@ -1609,6 +1623,7 @@ public class BaseWebFragment extends Fragment
     public void onDetach()
     {
         mHandler.removeCallbacksAndMessages(null);
+        mHandlerWebviewTimeout.removeCallbacksAndMessages(null);
         super.onDetach();
     }
 

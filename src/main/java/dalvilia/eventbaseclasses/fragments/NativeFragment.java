@@ -53,8 +53,8 @@ public abstract class NativeFragment extends Fragment{
 
         MenuItem navigationMenuBtn;
         
-        // Assumes the host activity is a NavigationActivity.
-        navigationMenuBtn = ((NavigationActivity) fAct).getNavigationMenuItem();
+        // Only a NavigationActivity host has a navigation menu item.
+        navigationMenuBtn = fAct instanceof NavigationActivity ? ((NavigationActivity) fAct).getNavigationMenuItem() : null;
 
         if (getArguments() != null && navigationMenuBtn != null) {
             // 0 is returned when a key is absent and means "leave this part unchanged".

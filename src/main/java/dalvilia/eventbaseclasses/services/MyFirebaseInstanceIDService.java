@@ -25,6 +25,10 @@ import java.util.Map;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = "MyFBInstanceIDService";
+    /**
+     * Milliseconds between a failed registration and its retry.
+     */
+    private static final int RETRY_DELAY = 5000;
 
     /**
      * Called when the InstanceID token is updated.
@@ -156,29 +160,25 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
 
-            // On failure, reset the instance id and try again.
+            // On failure, reset the instance id and try again with the token issued after it.
             if (!aBoolean) {
                 final Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // deleteInstanceId blocks on network I/O, so it runs on its own thread,
-                        // and join waits for it before resending.
+                        // which also waits RETRY_DELAY before resending.
                         try {
                             FirebaseInstanceId.getInstance().deleteInstanceId();
-                        } catch (IOException e1) {
+                            Thread.sleep(RETRY_DELAY);
+                        } catch (IOException | InterruptedException e1) {
                             e1.printStackTrace();
                         }
+
+                        new SendToServer(FirebaseInstanceId.getInstance().getToken()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 });
 
                 t.start();
-                try {
-                    t.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                new SendToServer(mToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }

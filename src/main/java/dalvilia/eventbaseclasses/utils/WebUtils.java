@@ -32,7 +32,8 @@ public class WebUtils
 
 	/**
 	 * given_string must be non-null. Pairs after the first '?' are split on '&' and '='. Values
-	 * are not URL-decoded, and a repeated key keeps its last value.
+	 * are not URL-decoded, a repeated key keeps its last value, and a key without '=' before the
+	 * next '&' gets an empty value.
 	 */
 	public static Map<String, String> getParametersInUrl(String given_string)
 	{
@@ -59,7 +60,7 @@ public class WebUtils
 			}
 			else
 			{
-				params.put(parameters.substring(0, istart_equal), parameters.substring(istart_equal + 1, istart_and));
+				params.put(parameters.substring(0, Math.min(istart_equal, istart_and)), istart_equal < istart_and ? parameters.substring(istart_equal + 1, istart_and) : "");
 	
 				// A trailing '&' ends parsing without adding an empty key.
 				if(istart_and == parameters.length() - 1)
@@ -80,7 +81,7 @@ public class WebUtils
 					}
 					else
 					{
-						params.put(parameters.substring(0, istart_equal), parameters.substring(istart_equal + 1, istart_and));
+						params.put(parameters.substring(0, Math.min(istart_equal, istart_and)), istart_equal < istart_and ? parameters.substring(istart_equal + 1, istart_and) : "");
 					}
 		
 					if(istart_and == parameters.length() - 1)

@@ -300,6 +300,10 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 				{
 					Toast.makeText(newActivity, newActivity.getString(R.string.user_password_incorrect), Toast.LENGTH_LONG).show();
 				}
+				else if (errorMessage.get() == null)
+				{
+					Toast.makeText(newActivity, serverMessage, Toast.LENGTH_LONG).show();
+				}
 				else
 				{
 					errorMessage.get().setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package dalvilia.eventbaseclasses.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.res.ResourcesCompat;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import dalvilia.eventbaseclasses.settings.FilesManager;
@@ -109,6 +112,7 @@ public class SplashScreensActivityTest
     public void closeOpensMainAtOnceAndSkipTurnsAdsOff()
     {
         SplashActivity closed = Robolectric.setupActivity(SplashActivity.class);
+        assertSame(ResourcesCompat.getFont(closed, R.font.proxima_nova), ((Button) closed.findViewById(R.id.close_ad_button)).getTypeface());
         closed.findViewById(R.id.close_ad_button).performClick();
         assertOpensMain(closed);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import dalvilia.eventbaseclasses.data.ComplexAgendaItem;
 import dalvilia.eventbaseclasses.database.DatabaseManager;
+import dalvilia.eventbaseclasses.settings.Website;
 
 import event.app.imediasummit.WebsiteRule;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAPITest
@@ -32,5 +35,12 @@ public class WebAPITest
         ComplexAgendaItem item = new DatabaseManager(context).getComplexAgendaItems("2026-05-28").get(0);
         assertEquals("Atelier innovation", item.getTitle());
         assertEquals(ComplexAgendaItem.ComplexAgendaItemType.ESCALATOR_DOWN, item.getType());
+    }
+
+    @Test
+    public void callWithoutParametersPostsAnEmptyBody()
+    {
+        String answer = WebAPI.connectToWebservice(Website.getGetIsValidUrl(), new HashMap<>());
+        assertTrue(answer, answer.startsWith("<value>false</value><message>Les données de connexion sont illisibles."));
     }
 }

@@ -22,4 +22,17 @@ public class MeCardTest
         assertEquals("1002", card.getUid());
         assertEquals(text, card.toString());
     }
+
+    @Test
+    public void emptyFirstNameOrganisationAndTrailingAddressPartsAreRead()
+    {
+        MeCard card = new MeCard("Leroy", "", "Bruno Leroy", "0600000002", "bruno@example.org", "Directeur", "",
+                "www.example.com", "1 quai", "Paris", "", "", "", "false", "1002");
+        MeCard read = new MeCard(card.toString());
+        assertEquals("", read.getFirstName());
+        assertEquals("", read.getOrganisation());
+        assertEquals("", read.getCountry());
+        assertEquals("1002", read.getUid());
+        assertEquals(card.toString(), read.toString());
+    }
 }

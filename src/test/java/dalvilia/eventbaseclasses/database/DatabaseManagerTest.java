@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest
@@ -41,6 +42,10 @@ public class DatabaseManagerTest
 
         database.resetDatabase();
         assertNull(new DatabaseManager(context).getBasicAgendaItems("2026-05-27"));
+        database.insertBasicAgendaItem("2026-05-27", "Clôture", "2026-05-27 17:00:00", "2026-05-27 18:00:00", "/s?id=9");
+        List<BasicAgendaItem> kept = new DatabaseManager(context).getBasicAgendaItems("2026-05-27");
+        assertEquals(1, kept.size());
+        assertEquals("Clôture", kept.get(0).getTitle());
     }
 
     @Test
@@ -52,5 +57,10 @@ public class DatabaseManagerTest
         assertNull(database.getBasicAgendaItems("2026-05-28"));
         assertNull(database.getComplexAgendaItems("2026-05-28"));
         assertNull(database.getComplexAgendaItems("2026-05-29"));
+
+        database.insertBasicAgendaItem("2026-05-30", "Illisible", "demain matin", "2026-05-30 09:00:00", "/s");
+        database.insertComplexAgendaItem("2026-05-30", "Illisible", "2026-05-30 08:00:00", "demain", "/s", "DEFAULT", "Salle", "#000000", "/map");
+        assertNull(database.getBasicAgendaItems("2026-05-30"));
+        assertNull(database.getComplexAgendaItems("2026-05-30"));
     }
 }

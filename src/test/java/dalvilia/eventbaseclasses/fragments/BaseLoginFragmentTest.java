@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -19,6 +22,7 @@ import dalvilia.eventbaseclasses.security.Crypter;
 import dalvilia.eventbaseclasses.settings.Settings;
 import dalvilia.eventbaseclasses.settings.User;
 import dalvilia.eventbaseclasses.settings.Website;
+import dalvilia.eventbaseclasses.workers.LoginTask;
 
 import event.app.imediasummit.AppTestSupport;
 import event.app.imediasummit.R;
@@ -121,13 +125,21 @@ public class BaseLoginFragmentTest
     }
 
     @Test
+    public void loginWithoutMessageFieldShowsTheServerMessage()
+    {
+        new LoginTask(activity, new ProgressBar(activity), null, null, new Button(activity), null, null)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "alice@example.org", "wrong");
+        AppTestSupport.until(() -> "Mot de passe incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void passwordForgottenKeepsTheLoginAndOpensTheRecoverPage()
     {
-        type(" alice@example.org ", "");
+        type(" alice+1@example.org ", "");
         activity.findViewById(R.id.password_forget_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("alice@example.org", Settings.getTempUsername());
-        assertTrue(AppTestSupport.loadedUrl(activity).startsWith(Website.getWebsiteUrl() + "/recoverpasswordmobile.aspx?f_email=alice@example.org&"));
+        assertEquals("alice+1@example.org", Settings.getTempUsername());
+        assertEquals(Website.getWebsiteUrl() + "/recoverpasswordmobile.aspx?f_email=alice%2B1%40example.org&f_lang=" + Settings.getLanguage(), AppTestSupport.loadedUrl(activity));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import dalvilia.eventbaseclasses.activities.SplashScreensActivityTest;
+import dalvilia.eventbaseclasses.adapters.NotificationsAdapter;
 import dalvilia.eventbaseclasses.adapters.RecyclerItemTouchHelper;
 import dalvilia.eventbaseclasses.data.Notification;
 import dalvilia.eventbaseclasses.settings.FilesManager;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseNotificationsFragmentTest
@@ -104,6 +107,24 @@ public class BaseNotificationsFragmentTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertTrue(FilesManager.getNotifications(context).isEmpty());
+    }
+
+    @Test
+    public void listTakenOffItsAdapterStopsWatchingStoredNotifications()
+    {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RecyclerView list = openList();
+        Thread[] watcher = new Thread[1];
+        AppTestSupport.until(() ->
+        {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (!before.contains(thread) && Arrays.stream(thread.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(NotificationsAdapter.class.getName())))
+                    watcher[0] = thread;
+            return watcher[0] != null;
+        });
+
+        list.setAdapter(null);
+        AppTestSupport.until(() -> !watcher[0].isAlive());
     }
 
     @Test

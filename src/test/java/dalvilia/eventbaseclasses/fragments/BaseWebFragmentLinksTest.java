@@ -69,8 +69,8 @@ public class BaseWebFragmentLinksTest
 
         tap(activity, "inapp://dinner-palais");
         String dinner = shadowOf(front(activity)).getLastLoadedUrl();
-        assertTrue(dinner, dinner.startsWith(Website.getWebsiteUrl() + "/dinner.aspx#palais?"));
-        assertTrue(dinner, dinner.contains("f_back=&") || dinner.endsWith("f_back="));
+        assertTrue(dinner, dinner.startsWith(Website.getWebsiteUrl() + "/dinner.aspx?") && dinner.endsWith("#palais"));
+        assertTrue(dinner, dinner.contains("f_back=&") || dinner.endsWith("f_back=#palais"));
 
         tap(activity, "inapp://back");
         assertEquals(program, shadowOf(front(activity)).getLastLoadedUrl());

@@ -1,12 +1,16 @@
 package dalvilia.eventbaseclasses.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -125,6 +129,27 @@ public class BaseWebFragmentTest
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", silentLogin);
         assertEquals(precache, shadowOf(webView).getLastLoadedUrl());
         assertEquals(precacheLine, cacheDateLine(activity));
+    }
+
+    @Test
+    public void shownLiveCopyComesToTheFrontAndPagesReadNoOtherLocalFile()
+    {
+        AppTestSupport.signIn(context, "alice@example.org", "secret1", "1001", User.UserSubType.PARTICIPANT);
+        MainActivity activity = AppTestSupport.startMain();
+        open(activity, "Program");
+        WebView first = front(activity);
+        WebView back = (WebView) view(activity, R.id.backWebView);
+        assertFalse(first.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(first.getSettings().getAllowUniversalAccessFromFileURLs());
+        String live = Website.getSilentLoginUrl() + "?lpec=" + User.getInformations(context).getUserEncoded() + "&ReturnUrl=" + program;
+        assertEquals(live, shadowOf(back).getLastLoadedUrl());
+
+        shadowOf(back).getWebViewClient().onPageCommitVisible(back, live);
+        assertSame(back, ((ViewGroup) back.getParent()).getChildAt(1));
+        assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "inapp://dinner-palais"));
+        assertTrue(shadowOf(back).getLastLoadedUrl(), shadowOf(back).getLastLoadedUrl().startsWith(Website.getWebsiteUrl() + "/dinner.aspx?"));
+        assertTrue(shadowOf(first).getLastLoadedUrl(), shadowOf(first).getLastLoadedUrl().startsWith(Website.getSilentLoginUrl() + "?lpec="));
+        assertTrue(shadowOf(first).getLastLoadedUrl(), shadowOf(first).getLastLoadedUrl().contains("&ReturnUrl=/dinner.aspx?"));
     }
 
     @Test

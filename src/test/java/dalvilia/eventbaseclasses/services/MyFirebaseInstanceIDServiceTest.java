@@ -61,6 +61,6 @@ public class MyFirebaseInstanceIDServiceTest
         Website.setWebsiteUrl(website.server.start());
         AppTestSupport.until(() -> website.server.received("/ws/firebase").size() == 1);
         assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
-        assertFalse(website.server.received("/ws/firebase").get(0).get("token").isEmpty());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), website.server.received("/ws/firebase").get(0).get("token"));
     }
 }

@@ -31,5 +31,11 @@ public class WebUtilsTest
         assertEquals("fr", params.get("f_lang"));
         assertEquals(1, WebUtils.getParametersInUrl("/page.aspx?f_back=Home&").size());
         assertTrue(WebUtils.getParametersInUrl("/page.aspx").isEmpty());
+
+        Map<String, String> flags = WebUtils.getParametersInUrl("inapp://reconnect?debug&f_message=Hors ligne&cache&f_url=/map2.aspx");
+        assertEquals("", flags.get("debug"));
+        assertEquals("Hors ligne", flags.get("f_message"));
+        assertEquals("", flags.get("cache"));
+        assertEquals("/map2.aspx", flags.get("f_url"));
     }
 }

@@ -125,9 +125,8 @@ public class HomeFragment extends BaseHomeFragment
             @Override
             public void onClick(View v)
             {
-                // This tile opens "Shuttles" directly, the same key the shuttle vignette in
-                // UsefulInformationsFragment uses.
-                switchTo("Shuttles");
+                // Shuttles, locations and dinners are chosen on the useful information screen.
+                switchTo(UsefulInformationsFragment.getInstance());
             }
         });
 

@@ -1,5 +1,6 @@
 package event.app.imediasummit.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -436,7 +437,7 @@ public class WebFragment extends BaseWebFragment {
         extraDatas.put("f_back", backPageName);
         extraDatas.put("f_id_track", "12");
         if (User.isSignIn(getActivity()))
-            navigateTo(R.id.nav_pelote, "Golf", String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/msecured/mawstrack.aspx"), extraDatas, R.drawable.book_activite_menu_white, R.string.reserve_activity);
+            navigateTo(R.id.nav_golf, "Golf", String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), "/msecured/mawstrack.aspx"), extraDatas, R.drawable.book_activite_menu_white, R.string.reserve_activity);
         else
             navigateToLogin();
     }
@@ -576,8 +577,8 @@ public class WebFragment extends BaseWebFragment {
 
     @Override
     public void navigateToPasswordForgot() {
-        // Needs no sign-in. The stored temporary username is appended as the f_email query value.
-        navigateTo(R.id.nav_password_forgot, "Mot de passe oublié", "/recoverpasswordmobile.aspx?f_email=" + Settings.getTempUsername() + "&", R.drawable.ic_login, R.string.login);
+        // Needs no sign-in. The stored temporary username is appended, encoded, as the f_email query value.
+        navigateTo(R.id.nav_password_forgot, "Mot de passe oublié", "/recoverpasswordmobile.aspx?f_email=" + Uri.encode(Settings.getTempUsername()) + "&", R.drawable.ic_login, R.string.login);
     }
 
     /**

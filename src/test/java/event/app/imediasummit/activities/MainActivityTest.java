@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.res.ResourcesCompat;
+import android.widget.TextView;
 
 import dalvilia.eventbaseclasses.data.ComplexAgendaItem;
 import dalvilia.eventbaseclasses.database.DatabaseManager;
 import dalvilia.eventbaseclasses.settings.FilesManager;
 
 import event.app.imediasummit.AppTestSupport;
+import event.app.imediasummit.R;
 import event.app.imediasummit.WebsiteRule;
 
 import org.junit.Rule;
@@ -37,6 +40,7 @@ public class MainActivityTest
     public void startDownloadsAgendaAndAsksStoragePermission()
     {
         MainActivity activity = AppTestSupport.startMain();
+        assertSame(ResourcesCompat.getFont(activity, R.font.proxima_nova), ((TextView) activity.findViewById(R.id.search_bar)).getTypeface());
         AppTestSupport.until(() ->
         {
             DatabaseManager database = new DatabaseManager(context);

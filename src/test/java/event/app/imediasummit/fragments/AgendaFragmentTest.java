@@ -8,8 +8,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import dalvilia.eventbaseclasses.adapters.ComplexAgendaAdapter;
+import dalvilia.eventbaseclasses.data.ComplexAgendaItem;
+import dalvilia.eventbaseclasses.data.Location;
 
 import event.app.imediasummit.AppTestSupport;
 import event.app.imediasummit.R;
@@ -20,6 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFragmentTest
@@ -84,5 +92,29 @@ public class AgendaFragmentTest
         assertEquals(View.GONE, escalator.findViewById(R.id.agenda_item_location).getVisibility());
 
         assertEquals(2, openAgenda().getCurrentItem());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void recycledRowOpensOnlyItsOwnLocationLink()
+    {
+        activity = AppTestSupport.startMain();
+        Fragment shown = AppTestSupport.page(activity);
+        RecyclerView.Adapter rows = new ComplexAgendaAdapter(activity, Arrays.asList(
+                new ComplexAgendaItem("Plénière", "09:00", "10:30", "", ComplexAgendaItem.ComplexAgendaItemType.DEFAULT, new Location("Grand auditorium", "#1E88E5", "/map2.aspx#auditorium")),
+                new ComplexAgendaItem("Pause", "10:30", "11:00", "", ComplexAgendaItem.ComplexAgendaItemType.DEFAULT, new Location("Foyer", "#43A047", ""))));
+        RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(activity), 0);
+        View location = holder.itemView.findViewById(R.id.agenda_item_location);
+
+        rows.bindViewHolder(holder, 0);
+        rows.bindViewHolder(holder, 1);
+        location.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, AppTestSupport.page(activity));
+
+        rows.bindViewHolder(holder, 0);
+        location.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTestSupport.page(activity) instanceof WebFragment);
     }
 }

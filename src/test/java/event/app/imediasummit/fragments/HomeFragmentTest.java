@@ -70,7 +70,7 @@ public class HomeFragmentTest
         String settings = urlOf(R.id.home_reglages);
         assertTrue(settings, settings.startsWith(Website.getSilentLoginProfileUrl() + "?lpec="));
         assertTrue(settings, settings.contains("&ReturnUrl=/msecured/maccount.aspx"));
-        assertTrue(urlOf(R.id.home_infos_utiles).startsWith(Website.getWebsiteUrl() + "/shuttles.aspx"));
+        assertTrue(tap(R.id.home_infos_utiles) instanceof UsefulInformationsFragment);
         assertTrue(tap(R.id.home_notifications) instanceof BaseNotificationsFragment);
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Window;
 
 import dalvilia.eventbaseclasses.settings.Website;
 
@@ -16,7 +18,9 @@ import event.app.imediasummit.activities.MainActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsefulInformationsFragmentTest
@@ -39,5 +43,15 @@ public class UsefulInformationsFragmentTest
             String url = AppTestSupport.loadedUrl(activity);
             assertTrue(url, url.startsWith(Website.getWebsiteUrl() + pages[i]));
         }
+    }
+
+    @Test
+    public void screenInAPlainActivityBuildsItsMenu()
+    {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, UsefulInformationsFragment.getInstance()).commitNow();
+
+        host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(host));
+        assertTrue(host.findViewById(R.id.vignette_recyclerview).isShown());
     }
 }
