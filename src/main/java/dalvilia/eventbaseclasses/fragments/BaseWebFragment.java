@@ -97,7 +97,7 @@ public class BaseWebFragment extends Fragment
     private WebView mWebView;
     private WebView mBackWebView;
 
-    private ProgressBar mLoadingWebView;
+    private ProgressBar mLoadingProgressBar;
     private View mCacheDateLayout;
     private TextView mCacheDateText;
     private Button mRefreshDataButton;
@@ -283,8 +283,8 @@ public class BaseWebFragment extends Fragment
 
                     if (url.startsWith(FilesManager.getPrecachePath()))
                     {
-                        String RelativeUrl = url.replace(FilesManager.getPrecachePath(), "").replace("aspx_", "aspx?");
-                        url = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), RelativeUrl);
+                        String relativeUrl = url.replace(FilesManager.getPrecachePath(), "").replace("aspx_", "aspx?");
+                        url = String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(), User.getInformations(getActivity()).getUserEncoded(), relativeUrl);
                     }
 
                     mWebView.loadUrl(url);
@@ -409,7 +409,7 @@ public class BaseWebFragment extends Fragment
     {
         mRootView = inflater.inflate(R.layout.webfragment_layout, container, false);
 
-        mLoadingWebView = (ProgressBar) mRootView.findViewById(R.id.loading_progressbar);
+        mLoadingProgressBar = (ProgressBar) mRootView.findViewById(R.id.loading_progressbar);
         mCacheDateLayout = mRootView.findViewById(R.id.cache_date_layout);
         mCacheDateText = (TextView) mRootView.findViewById(R.id.cache_date_text);
         mRefreshDataButton = (Button) mRootView.findViewById(R.id.refresh_data_button);
@@ -422,7 +422,7 @@ public class BaseWebFragment extends Fragment
 
     private void configureWebView(final WebView webView)
     {
-        mLoadingWebView.setIndeterminate(false);
+        mLoadingProgressBar.setIndeterminate(false);
 
         // Show the loading progress of the page
         webView.setWebChromeClient(new WebChromeClient()
@@ -442,11 +442,11 @@ public class BaseWebFragment extends Fragment
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
-                    mLoadingWebView.setProgress(progress, true);
+                    mLoadingProgressBar.setProgress(progress, true);
                 }
                 else
                 {
-                    int from = mLoadingWebView.getProgress();
+                    int from = mLoadingProgressBar.getProgress();
 
                     Animation loadingAnimation = new Animation()
                     {
@@ -456,12 +456,12 @@ public class BaseWebFragment extends Fragment
                             super.applyTransformation(interpolatedTime, transformation);
 
                             float result = from + (progress - from) * interpolatedTime;
-                            mLoadingWebView.setProgress((int) result);
+                            mLoadingProgressBar.setProgress((int) result);
                         }
                     };
                     loadingAnimation.setDuration(80);
                     loadingAnimation.setInterpolator(new DecelerateInterpolator());
-                    mLoadingWebView.startAnimation(loadingAnimation);
+                    mLoadingProgressBar.startAnimation(loadingAnimation);
                 }
             }
         });
@@ -491,9 +491,9 @@ public class BaseWebFragment extends Fragment
 
                 if (url.startsWith("mailto:"))
                 {
-                    Intent dialIntent = new Intent(Intent.ACTION_SENDTO);
-                    dialIntent.setData(Uri.parse(url));
-                    startActivity(dialIntent);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse(url));
+                    startActivity(mailIntent);
                     return true;
                 }
                 else if (url.startsWith(TEL_PREFIX))
@@ -505,9 +505,9 @@ public class BaseWebFragment extends Fragment
                 }
                 else if (url.startsWith("sms:"))
                 {
-                    Intent dialIntent = new Intent(Intent.ACTION_SENDTO);
-                    dialIntent.setData(Uri.parse(url.replaceFirst("sms:", "smsto:")));
-                    startActivity(dialIntent);
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+                    smsIntent.setData(Uri.parse(url.replaceFirst("sms:", "smsto:")));
+                    startActivity(smsIntent);
                     return true;
                 }
                 else if (url.startsWith("inapp://back"))
@@ -520,8 +520,8 @@ public class BaseWebFragment extends Fragment
                     webView.loadUrl("about:blank");
                     UserInformations informations = User.getInformations(activity);
 
-                    String errorMsg = (String) WebUtils.getParametersInUrl(url).get("f_message");
-                    String returnUrl = (String) WebUtils.getParametersInUrl(url).get("f_url");
+                    String errorMsg = WebUtils.getParametersInUrl(url).get("f_message");
+                    String returnUrl = WebUtils.getParametersInUrl(url).get("f_url");
                     if (Settings.hasNetworkConnection(activity))
                     {
                         // Silent Login avec Username, Password, ReturnUrl et errorMsg
@@ -560,7 +560,7 @@ public class BaseWebFragment extends Fragment
                     Settings.clearAllSettings(activity);
                     User.setUserInformations(activity, new UserInformations(null, username, null));
 
-                    final String errorMsg = (String) WebUtils.getParametersInUrl(url).get("f_message");
+                    final String errorMsg = WebUtils.getParametersInUrl(url).get("f_message");
                     if (errorMsg != null)
                     {
                         navigateToLogin(errorMsg);
@@ -687,7 +687,7 @@ public class BaseWebFragment extends Fragment
                 }
                 else
                 {
-                    mLoadingWebView.setVisibility(View.VISIBLE);
+                    mLoadingProgressBar.setVisibility(View.VISIBLE);
                 }
 
                 // If the online page takes too long to load, fall back to a cached or precached copy
@@ -698,13 +698,13 @@ public class BaseWebFragment extends Fragment
                         @Override
                         public void run()
                         {
-                            String mUrl = url;
-                            if (mUrl.startsWith(Website.getWebsiteUrl().toString()))
+                            String relativeUrl = url;
+                            if (relativeUrl.startsWith(Website.getWebsiteUrl().toString()))
                             {
-                                mUrl = mUrl.substring(Website.getWebsiteUrl().toString().length());
+                                relativeUrl = relativeUrl.substring(Website.getWebsiteUrl().toString().length());
                             }
 
-                            String webPath = mUrl;
+                            String webPath = relativeUrl;
                             if (webPath.contains("ReturnUrl="))
                             {
                                 webPath = webPath.substring(webPath.indexOf("ReturnUrl=") + 10);
@@ -715,10 +715,10 @@ public class BaseWebFragment extends Fragment
                             {
                                 loadPrecache = false;
                                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-                                String.format("%s/%s", FilesManager.getCachePath(getActivity()), mUrl);
+                                String.format("%s/%s", FilesManager.getCachePath(getActivity()), relativeUrl);
                                 setLastCacheDate(fileDate);
 
-                                webView.loadUrl(String.format("%s%s", Website.getWebsiteUrl(), mUrl));
+                                webView.loadUrl(String.format("%s%s", Website.getWebsiteUrl(), relativeUrl));
                             }
                             else if (Settings.isPreCacheEnabled())
                             {
@@ -772,8 +772,8 @@ public class BaseWebFragment extends Fragment
                 super.onPageFinished(view, url);
 
                 mHandlerWebviewTimeout.removeCallbacksAndMessages(null);
-                mLoadingWebView.setVisibility(View.GONE);
-                mLoadingWebView.setProgress(0);
+                mLoadingProgressBar.setVisibility(View.GONE);
+                mLoadingProgressBar.setProgress(0);
 
                 final int cacheMode = view.getSettings().getCacheMode();
                 if (url.startsWith(Website.getWebsiteUrl().toString()) && cacheMode == WebSettings.LOAD_NO_CACHE && getActivity() != null)
@@ -841,13 +841,13 @@ public class BaseWebFragment extends Fragment
                     default:
                         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP && Settings.isPreCacheEnabled() && getActivity() != null)
                         {
-                            String propedUrl = failingUrl;
-                            if (propedUrl.startsWith(Website.getWebsiteUrl().toString()))
+                            String relativeUrl = failingUrl;
+                            if (relativeUrl.startsWith(Website.getWebsiteUrl().toString()))
                             {
-                                propedUrl = propedUrl.substring(Website.getWebsiteUrl().toString().length());
+                                relativeUrl = relativeUrl.substring(Website.getWebsiteUrl().toString().length());
                             }
 
-                            String webPath = propedUrl;
+                            String webPath = relativeUrl;
                             if (webPath.contains("ReturnUrl="))
                             {
                                 webPath = webPath.substring(webPath.indexOf("ReturnUrl=") + 10);
@@ -858,10 +858,10 @@ public class BaseWebFragment extends Fragment
                             {
                                 loadPrecache = false;
                                 webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-                                String.format("%s/%s", FilesManager.getCachePath(getActivity()), propedUrl);
+                                String.format("%s/%s", FilesManager.getCachePath(getActivity()), relativeUrl);
                                 setLastCacheDate(fileDate);
 
-                                webView.loadUrl(String.format("%s%s", Website.getWebsiteUrl(), propedUrl));
+                                webView.loadUrl(String.format("%s%s", Website.getWebsiteUrl(), relativeUrl));
                             }
                             else if (Settings.isPreCacheEnabled())
                             {
@@ -1018,18 +1018,18 @@ public class BaseWebFragment extends Fragment
             navigationView.setCheckedItem(menuItemId);
         }
 
-        String propedUrl = pageAddress;
-        if (propedUrl.startsWith(Website.getWebsiteUrl().toString()))
+        String relativeUrl = pageAddress;
+        if (relativeUrl.startsWith(Website.getWebsiteUrl().toString()))
         {
-            propedUrl = propedUrl.substring(Website.getWebsiteUrl().toString().length());
+            relativeUrl = relativeUrl.substring(Website.getWebsiteUrl().toString().length());
         }
 
         // The parameters go before the page's anchor, which is never sent to the server
         String anchor = "";
-        if (propedUrl.contains("#"))
+        if (relativeUrl.contains("#"))
         {
-            anchor = propedUrl.substring(propedUrl.indexOf('#'));
-            propedUrl = propedUrl.substring(0, propedUrl.indexOf('#'));
+            anchor = relativeUrl.substring(relativeUrl.indexOf('#'));
+            relativeUrl = relativeUrl.substring(0, relativeUrl.indexOf('#'));
         }
 
         Map<String, String> parametersMap;
@@ -1047,11 +1047,11 @@ public class BaseWebFragment extends Fragment
 
 
         // Remplir la StringBuilder avec les paramètres
-        StringBuilder stringBuilder = new StringBuilder(propedUrl);
-        if (parametersMap.size() > 0 && !propedUrl.endsWith("&"))
+        StringBuilder stringBuilder = new StringBuilder(relativeUrl);
+        if (parametersMap.size() > 0 && !relativeUrl.endsWith("&"))
         {
             // A page address that has its own query (after ReturnUrl= on a silent login) goes on with '&'
-            stringBuilder.append(propedUrl.lastIndexOf('?') > propedUrl.indexOf("ReturnUrl=") ? "&" : "?");
+            stringBuilder.append(relativeUrl.lastIndexOf('?') > relativeUrl.indexOf("ReturnUrl=") ? "&" : "?");
         }
 
         for (Map.Entry<String, String> argument : parametersMap.entrySet())
