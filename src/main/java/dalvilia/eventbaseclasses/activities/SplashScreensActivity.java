@@ -167,7 +167,7 @@ public class SplashScreensActivity extends AppCompatActivity {
     });
     mSplashSkipButton.setOnClickListener(new SkipAdClickListener(this));
 
-    SharedPreferences prefs = getSharedPreferences("MyCountFile", 0);
+    SharedPreferences prefs = getSharedPreferences("MyCountFile", MODE_PRIVATE);
     // The stored count stops at 2. The default is 1, the first run stores 2, and later runs leave
     // it unchanged.
     int runCount = prefs.getInt("run_count", 1);

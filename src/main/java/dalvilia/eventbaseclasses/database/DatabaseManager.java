@@ -26,9 +26,6 @@ public class DatabaseManager {
      * Passed to the helper, whose onUpgrade is empty, so changing it alters no schema.
      */
     private static final int VERSION = 1;
-    /**
-     * resetDatabase repeats this file name as a literal, so both must stay equal.
-     */
     private static final String NAME = "eventbaseclasses_database";
 
     private final DatabaseHandler dbh;
@@ -381,7 +378,7 @@ public class DatabaseManager {
         close();
         writableDatabase = null;
         readableDatabase = null;
-        context.deleteDatabase("eventbaseclasses_database");
+        context.deleteDatabase(NAME);
     }
 
 

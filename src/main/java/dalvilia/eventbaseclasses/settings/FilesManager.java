@@ -145,7 +145,7 @@ public class FilesManager {
         String key;
 
         if (Settings.isCacheInExternalStorage() && Permissions.hasExternalPermission()) {
-            key = INTERNALCACHE_PATH + file;
+            key = EXTERNALCACHE_PATH + file;
         } else {
             key = INTERNALCACHE_PATH + file;
         }

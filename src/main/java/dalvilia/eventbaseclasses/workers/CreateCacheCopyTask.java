@@ -45,8 +45,7 @@ public class CreateCacheCopyTask extends AsyncTask<String, Void, Boolean> {
         OutputStreamWriter writer = null;
 
         try {
-            URL u = new URL(url);
-            URLConnection connection = u.openConnection();
+            URLConnection connection = new URL(url).openConnection();
             connection.setConnectTimeout(Settings.getConnectTimeout());
             connection.setReadTimeout(Settings.getReadTimeout());
             reader = connection.getInputStream();
