@@ -417,16 +417,16 @@ public class NavigationActivity extends AppCompatActivity
     pagesId.pop();
     // The first entry is the current page. After popping it, the new first entry is the page to
     // return to, so at least two entries are needed, as onBackPressed checks.
-    int pos = pagesId.getFirst();
+    int pageId = pagesId.getFirst();
     // synchronize the navigation view
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     if (navigationView != null) {
       // Checks the matching drawer item so the menu highlights the page being shown.
-      navigationView.setCheckedItem(pos);
+      navigationView.setCheckedItem(pageId);
     }
     hideKeyboard(this);
     // actualize the page view
-    removePreviousFragmentAndPush((BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", pos, false));
+    removePreviousFragmentAndPush((BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", pageId, false));
   }
 
 

@@ -94,10 +94,7 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
-    /**
-     * The third argument is the adapter position, whatever its parameter name says.
-     */
     public interface RecyclerItemTouchHelperListener {
-        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int layoutposition);
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position);
     }
 }

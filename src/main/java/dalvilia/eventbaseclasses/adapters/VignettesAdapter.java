@@ -65,8 +65,8 @@ public class VignettesAdapter extends RecyclerView.Adapter<VignettesAdapter.View
      */
     private int indexOf(Vignette vignette) {
         int i = 0;
-        for (Vignette mVignette : mData) {
-            if (mVignette == vignette) {
+        for (Vignette cur : mData) {
+            if (cur == vignette) {
                 return i;
             }
             i++;

@@ -72,14 +72,14 @@ public class MeCard {
      * Constructor for a MeCard object, taking as first parameter the MeCard QRCode
      * that was read from the reader.
      *
-     * @param vcard MeCard read from the QRCode
+     * @param meCard MeCard read from the QRCode
      */
-    public MeCard(String vcard) {
+    public MeCard(String meCard) {
         // Positional parser. It skips the 7 characters of "MECARD:" and splits on ';', so field
         // order must match toString(): 0 N, 1 NICKNAME, 2 TEL, 3 EMAIL, 4 NOTE, 5 URL, 6 ADR, 7
         // ORG, 8 ECNFC, 9 ECID. Any other layout throws an index exception. Values containing ';'
         // or ',' shift the fields.
-        String[] fields = vcard.substring(7).split(";");
+        String[] fields = meCard.substring(7).split(";");
 
         // Each substring skips that field's prefix: 2 for "N:", 9 for "NICKNAME:", 4 for "TEL:", 6
         // for "EMAIL:", 5 for "NOTE:". Later parts of a comma split need no skip because the

@@ -114,7 +114,7 @@ public class BaseAgendaFragment extends NativeFragment {
         return getInstance(new BaseAgendaFragment());
     }
 
-    public static BaseAgendaFragment getInstance(int textSizeDip, int textColor) {
-        return getInstance(new BaseAgendaFragment(), textSizeDip, textColor);
+    public static BaseAgendaFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseAgendaFragment(), icon_menu_res, text_menu_res);
     }
 }

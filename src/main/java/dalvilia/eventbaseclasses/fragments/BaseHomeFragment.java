@@ -28,9 +28,9 @@ public class BaseHomeFragment extends NativeFragment {
     }
 
     /**
-     * The text size and color are passed on to the shared NativeFragment factory.
+     * The menu icon and title are passed on to the shared NativeFragment factory.
      */
-    public static BaseHomeFragment getInstance(int textSizeDip, int textColor) {
-        return getInstance(new BaseHomeFragment(), textSizeDip, textColor);
+    public static BaseHomeFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseHomeFragment(), icon_menu_res, text_menu_res);
     }
 }

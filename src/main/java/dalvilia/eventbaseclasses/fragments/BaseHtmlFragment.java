@@ -49,15 +49,15 @@ public class BaseHtmlFragment extends NativeFragment {
         return fragment;
     }
 
-    public static BaseHtmlFragment getInstance(int textSizeDip, int textColor) {
-        return getInstance(getInstance(), textSizeDip, textColor);
+    public static BaseHtmlFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(getInstance(), icon_menu_res, text_menu_res);
     }
 
     /**
      * The styled instance is built first and the content arguments are set on it afterwards.
      */
-    public static BaseHtmlFragment getInstance(String htmlContent, int textSizeDip, int textColor) {
-        BaseHtmlFragment fragment = getInstance(textSizeDip, textColor);
+    public static BaseHtmlFragment getInstance(String htmlContent, int icon_menu_res, int text_menu_res) {
+        BaseHtmlFragment fragment = getInstance(icon_menu_res, text_menu_res);
         Bundle bundle = new Bundle();
 
         bundle.putString(HTML_CONTENT_KEY, htmlContent);

@@ -191,9 +191,9 @@ public class BaseLoginFragment extends NativeFragment {
         // Set Button to accept keyboard when user is finished to type password
         mPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int keyCode, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Call button press
-                if(keyCode == EditorInfo.IME_ACTION_GO) {
+                if(actionId == EditorInfo.IME_ACTION_GO) {
                     // Check if button is enabled. Otherwise an empty username/pw would be send
                     if(mLoginButton.isEnabled()) {
                         // performClick runs the same validation and network check as a tap.
@@ -269,16 +269,16 @@ public class BaseLoginFragment extends NativeFragment {
         return getInstance(new BaseLoginFragment());
     }
 
-    public static BaseLoginFragment getInstance(int textSizeDip, int textColor) {
-        return getInstance(new BaseLoginFragment(), textSizeDip, textColor);
+    public static BaseLoginFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseLoginFragment(), icon_menu_res, text_menu_res);
     }
 
     /**
      * Same rules as the one-argument factory, applied to a styled instance.
      */
-    public static BaseLoginFragment getInstance(String serverMessage, int textSizeDip, int textColor) {
+    public static BaseLoginFragment getInstance(String serverMessage, int icon_menu_res, int text_menu_res) {
         Bundle bundle = new Bundle();
-        BaseLoginFragment fragment = getInstance(textSizeDip, textColor);
+        BaseLoginFragment fragment = getInstance(icon_menu_res, text_menu_res);
 
         if(serverMessage == null)
             return fragment;

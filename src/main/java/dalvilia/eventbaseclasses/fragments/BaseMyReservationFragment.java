@@ -42,13 +42,13 @@ public class BaseMyReservationFragment extends NativeFragment {
     // === LIFECYCLE ===
 
     public static BaseMyReservationFragment getInstance() {
-        // Factories delegate to the inherited getInstance; color1 and color2 are passed through
-        // unchanged.
+        // Factories delegate to the inherited getInstance; the menu icon and title are passed
+        // through unchanged.
         return getInstance(new BaseMyReservationFragment());
     }
 
-    public static BaseMyReservationFragment getInstance(int color1, int color2) {
-        return getInstance(new BaseMyReservationFragment(), color1, color2);
+    public static BaseMyReservationFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseMyReservationFragment(), icon_menu_res, text_menu_res);
     }
 
     // === FRAGMENT CALLBACKS ===
@@ -132,8 +132,8 @@ public class BaseMyReservationFragment extends NativeFragment {
             // The child fragment manager is used because the pages are nested inside this
             // fragment.
             mPagerAdapter = new BasePagerAdapter(getChildFragmentManager());
-            for (TitleFragmentDecorator fragment : myReservationPages) {
-                mPagerAdapter.addPage(fragment.getFragment(), fragment.getTitle());
+            for (TitleFragmentDecorator page : myReservationPages) {
+                mPagerAdapter.addPage(page.getFragment(), page.getTitle());
             }
             // it is compulsory that setAdapter has been called
             mViewPager.setAdapter(mPagerAdapter);

@@ -37,8 +37,8 @@ public class BaseNotificationsFragment extends NativeFragment implements Recycle
         return getInstance(new BaseNotificationsFragment());
     }
 
-    public static BaseNotificationsFragment getInstance(int color1, int color2) {
-        return getInstance(new BaseNotificationsFragment(), color1, color2);
+    public static BaseNotificationsFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseNotificationsFragment(), icon_menu_res, text_menu_res);
     }
 
     // === FRAGMENT CALLBACKS ===

@@ -378,8 +378,8 @@ public class BaseScanFragment extends NativeFragment {
 
     }
 
-    public static BaseScanFragment getInstance(int color1, int color2) {
-        return getInstance(new BaseScanFragment(), color1, color2);
+    public static BaseScanFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseScanFragment(), icon_menu_res, text_menu_res);
     }
 
     /**

@@ -36,8 +36,8 @@ public class BaseVignetteListFragment extends NativeFragment {
         return getInstance(new BaseVignetteListFragment());
     }
 
-    public static BaseVignetteListFragment getInstance(int color1, int color2) {
-        return getInstance(new BaseVignetteListFragment(), color1, color2);
+    public static BaseVignetteListFragment getInstance(int icon_menu_res, int text_menu_res) {
+        return getInstance(new BaseVignetteListFragment(), icon_menu_res, text_menu_res);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class WebUtils
 {
-	private static final String iTAG = "WebUtils";
+	private static final String TAG = "WebUtils";
 
 	/**
 	 * Returns the text between the first <name> and the first </name>. An opening tag with
@@ -25,27 +25,27 @@ public class WebUtils
 		if(istart != -1 && iend != -1) 
 			field = responseXML.substring(istart + name.length() + 2, iend) ;
 		else
-			Log.w(iTAG, "Unable to find the field : <"+name+">");
+			Log.w(TAG, "Unable to find the field : <"+name+">");
 
 		return field;
 	}
 
 	/**
-	 * given_string must be non-null. Pairs after the first '?' are split on '&' and '='. Values
+	 * url must be non-null. Pairs after the first '?' are split on '&' and '='. Values
 	 * are not URL-decoded, a repeated key keeps its last value, and a key without '=' before the
 	 * next '&' gets an empty value.
 	 */
-	public static Map<String, String> getParametersInUrl(String given_string)
+	public static Map<String, String> getParametersInUrl(String url)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 
-		int istart_question = given_string.indexOf('?') ;
-		int istart_equal    = given_string.indexOf('=');
+		int istart_question = url.indexOf('?') ;
+		int istart_equal    = url.indexOf('=');
 
 		// Only parse when the URL has a query part with parameters
 		if(istart_question != -1 && istart_equal != -1)
 		{
-			String parameters = given_string.substring(istart_question + 1);
+			String parameters = url.substring(istart_question + 1);
 			// Searched again inside the query, since the first '=' of the whole string may come
 			// before the '?'.
 			istart_equal      = parameters.indexOf('=');

@@ -138,21 +138,21 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0)
+	protected Boolean doInBackground(String... params)
 	{
 		String username = null;
 		String passwordEncoded = null;
-		if (arg0.length == 2)
+		if (params.length == 2)
 		{
-			username = arg0[0];
-			passwordEncoded = Crypter.encode(String.format("%s|%s", username, arg0[1]));
+			username = params[0];
+			passwordEncoded = Crypter.encode(String.format("%s|%s", username, params[1]));
 		}
-		else if (arg0.length == 4)
+		else if (params.length == 4)
 		{
-			username = arg0[0];
-			passwordEncoded = arg0[1];
-			serverMessage = arg0[2];
-			previousUrl = arg0[3];
+			username = params[0];
+			passwordEncoded = params[1];
+			serverMessage = params[2];
+			previousUrl = params[3];
 		}
 		else
 			return false;
@@ -181,12 +181,12 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 		HashMap<String, String> parameters = new HashMap<>(1);
 		parameters.put("data", isValidEnc);
 
-		String userInformations = WebAPI.connectToWebservice(Website.getGetIsValidUrl(), parameters);
+		String response = WebAPI.connectToWebservice(Website.getGetIsValidUrl(), parameters);
 
 		// Get server message.
-		serverMessage = WebUtils.getFieldFromTag(userInformations, "message");
+		serverMessage = WebUtils.getFieldFromTag(response, "message");
 
-		return Boolean.valueOf(WebUtils.getFieldFromTag(userInformations, "value"));
+		return Boolean.valueOf(WebUtils.getFieldFromTag(response, "value"));
 	}
 
 	private void sendTokenUserId(String uid_person)
@@ -275,8 +275,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 	{
 		super.onPostExecute(result);
 
-		FragmentActivity newActivity = this.mActivity.get();
-		if (newActivity == null)
+		FragmentActivity activity = this.mActivity.get();
+		if (activity == null)
 			// reference was garbage collected
 			return;
 
@@ -287,22 +287,22 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 
 			if (result)
 			{
-				if (newActivity instanceof NavigationActivity)
-					((NavigationActivity) newActivity).clearBackPages();
+				if (activity instanceof NavigationActivity)
+					((NavigationActivity) activity).clearBackPages();
 
-				Toast.makeText(newActivity, newActivity.getString(R.string.connected_message), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.getString(R.string.connected_message), Toast.LENGTH_LONG).show();
 
-				switchTo(newActivity, (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance"));
+				switchTo(activity, (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance"));
 			}
 			else
 			{
 				if (serverMessage == null || serverMessage.length() == 0)
 				{
-					Toast.makeText(newActivity, newActivity.getString(R.string.user_password_incorrect), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getString(R.string.user_password_incorrect), Toast.LENGTH_LONG).show();
 				}
 				else if (errorMessage.get() == null)
 				{
-					Toast.makeText(newActivity, serverMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, serverMessage, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -319,18 +319,18 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 			if (result)
 			{
 				if (previousUrl == null)
-					switchTo(newActivity, (BaseHomeFragment) ClassUtils.launchMethod(Classes.getHomeFragmentClass(), "getInstance"));
+					switchTo(activity, (BaseHomeFragment) ClassUtils.launchMethod(Classes.getHomeFragmentClass(), "getInstance"));
 				else
 				{
-					switchTo(newActivity, (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", "RawPage", String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(),
+					switchTo(activity, (BaseWebFragment) ClassUtils.launchMethod(Classes.getWebFragmentClass(), "getInstance", "RawPage", String.format("%s?lpec=%s&ReturnUrl=%s", Website.getSilentLoginUrl(),
 							User.getInformations(mActivity.get()).getUserEncoded(), previousUrl)));
 				}
 			}
 			else
 			{
 				// If the user isn't logged in, we clear all settings.
-				if (newActivity instanceof NavigationActivity)
-					((NavigationActivity) newActivity).clearBackPages();
+				if (activity instanceof NavigationActivity)
+					((NavigationActivity) activity).clearBackPages();
 
 				Settings.clearCache(this.mActivity.get());
 				Settings.clearAllSettings(this.mActivity.get());
@@ -339,31 +339,31 @@ public class LoginTask extends AsyncTask<String, Void, Boolean>
 
 				if (serverMessage != null && serverMessage.length() != 0)
 				{
-					switchTo(newActivity, (BaseLoginFragment) ClassUtils.launchMethod(Classes.getLoginFragmentClass(), "getInstance", serverMessage));
+					switchTo(activity, (BaseLoginFragment) ClassUtils.launchMethod(Classes.getLoginFragmentClass(), "getInstance", serverMessage));
 				}
 				else
 				{
-					switchTo(newActivity, (BaseLoginFragment) ClassUtils.launchMethod(Classes.getLoginFragmentClass(), "getInstance"));
+					switchTo(activity, (BaseLoginFragment) ClassUtils.launchMethod(Classes.getLoginFragmentClass(), "getInstance"));
 				}
 			}
 		}
 	}
 
-	private void switchTo(FragmentActivity newActivity, Fragment fragment)
+	private void switchTo(FragmentActivity activity, Fragment fragment)
 	{
-		if (newActivity instanceof NavigationActivity)
+		if (activity instanceof NavigationActivity)
 		{
-			((NavigationActivity) newActivity).removePreviousFragmentAndPush(fragment);
+			((NavigationActivity) activity).removePreviousFragmentAndPush(fragment);
 		}
 		else
 		{
-			while (newActivity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null)
+			while (activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) != null)
 			{
-				newActivity.getSupportFragmentManager().beginTransaction().remove(newActivity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).commitAllowingStateLoss();
-				newActivity.getSupportFragmentManager().executePendingTransactions();
+				activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).commitAllowingStateLoss();
+				activity.getSupportFragmentManager().executePendingTransactions();
 			}
-			newActivity.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment).commitAllowingStateLoss();
-			newActivity.getSupportFragmentManager().executePendingTransactions();
+			activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment).commitAllowingStateLoss();
+			activity.getSupportFragmentManager().executePendingTransactions();
 
 		}
 	}

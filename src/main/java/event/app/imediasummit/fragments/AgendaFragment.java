@@ -52,8 +52,8 @@ public class AgendaFragment extends BaseAgendaFragment
         List<ComplexAgendaItem> dayTwoItems = new ArrayList<>();
 
         // Current time plus five hours, which can roll into the next day: 22:00 becomes 03:00.
-        Calendar tomorrosDate = Calendar.getInstance();
-        tomorrosDate.add(Calendar.HOUR_OF_DAY, 5);
+        Calendar inFiveHours = Calendar.getInstance();
+        inFiveHours.add(Calendar.HOUR_OF_DAY, 5);
 
         // Each location color follows its floor: FORUM 1 and F1 use #b6c932, FORUM 0 and F0 use
         // #303978, F2 uses #cb4f2b.
@@ -65,11 +65,11 @@ public class AgendaFragment extends BaseAgendaFragment
         ComplexAgendaItem fourth = new ComplexAgendaItem("DIRIGEZ-VOUS VERS", "", "", "about:blank", ComplexAgendaItem.ComplexAgendaItemType.ESCALATOR_UP, new Location("F1", "#b6c932", "about:blank"));
         ComplexAgendaItem fifth = new ComplexAgendaItem("COCKTAIL DÉJEUNATOIRE", "17:30", "17:30", "", ComplexAgendaItem.ComplexAgendaItemType.DEFAULT, new Location("", "#b6c932", "about:blank"));
         ComplexAgendaItem sixth = new ComplexAgendaItem("DIRIGEZ-VOUS VERS", "", "", "about:blank", ComplexAgendaItem.ComplexAgendaItemType.ESCALATOR_UP, new Location("F2", "#cb4f2b", "about:blank"));
-        ComplexAgendaItem sevent = new ComplexAgendaItem("GALA DE FIN", "17:30", "18:30", "about:blank", ComplexAgendaItem.ComplexAgendaItemType.DEFAULT, new Location("F2 ESPACE LE GÉNOIS ET LE GUELFE", "#cb4f2b", "about:blank"));
+        ComplexAgendaItem seventh = new ComplexAgendaItem("GALA DE FIN", "17:30", "18:30", "about:blank", ComplexAgendaItem.ComplexAgendaItemType.DEFAULT, new Location("F2 ESPACE LE GÉNOIS ET LE GUELFE", "#cb4f2b", "about:blank"));
 
         // List order is the order the items are inserted into the database and the order of the
         // 29/05 page.
-        dayTwoItems.add(first); dayTwoItems.add(second); dayTwoItems.add(third); dayTwoItems.add(fourth); dayTwoItems.add(fifth); dayTwoItems.add(sixth); dayTwoItems.add(sevent);
+        dayTwoItems.add(first); dayTwoItems.add(second); dayTwoItems.add(third); dayTwoItems.add(fourth); dayTwoItems.add(fifth); dayTwoItems.add(sixth); dayTwoItems.add(seventh);
         DatabaseManager databaseManager = new DatabaseManager(getActivity());
 
         // This runs on every onActivityCreated, so the seven items are inserted again each time
@@ -102,8 +102,8 @@ public class AgendaFragment extends BaseAgendaFragment
     }
 
 
-    public static AgendaFragment getInstance(int position, int topOffset)
+    public static AgendaFragment getInstance(int icon_menu_res, int text_menu_res)
     {
-        return getInstance(new AgendaFragment(), position, topOffset);
+        return getInstance(new AgendaFragment(), icon_menu_res, text_menu_res);
     }
 }

@@ -164,8 +164,8 @@ public class HomeFragment extends BaseHomeFragment
     }
 
 
-    public static HomeFragment getInstance(int position, int topOffset)
+    public static HomeFragment getInstance(int icon_menu_res, int text_menu_res)
     {
-        return getInstance(new HomeFragment(), position, topOffset);
+        return getInstance(new HomeFragment(), icon_menu_res, text_menu_res);
     }
 }

@@ -103,8 +103,8 @@ public class ReserveActivityFragment extends BaseVignetteListFragment
     }
 
 
-    public static ReserveActivityFragment getInstance(int position, int topOffset)
+    public static ReserveActivityFragment getInstance(int icon_menu_res, int text_menu_res)
     {
-        return getInstance(new ReserveActivityFragment(), position, topOffset);
+        return getInstance(new ReserveActivityFragment(), icon_menu_res, text_menu_res);
     }
 }

@@ -61,8 +61,8 @@ public class UsefulInformationsFragment extends BaseVignetteListFragment
     }
 
 
-    public static UsefulInformationsFragment getInstance(int position, int topOffset)
+    public static UsefulInformationsFragment getInstance(int icon_menu_res, int text_menu_res)
     {
-        return getInstance(new UsefulInformationsFragment(), position, topOffset);
+        return getInstance(new UsefulInformationsFragment(), icon_menu_res, text_menu_res);
     }
 }
