@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class NavigationActivity extends AppCompatActivity
    * @param color The color resource id.
    */
   protected void setIconNavigationColor(int color) {
-    NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navView = findViewById(R.id.nav_view);
     // The argument is a color resource id and is resolved through getColor here, so a raw color
     // value passed in would be read as an id.
     navView.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(color)));
@@ -81,7 +80,7 @@ public class NavigationActivity extends AppCompatActivity
    * @param colorStateList The colors of the icons.
    */
   protected void setIconNavigationColor(ColorStateList colorStateList) {
-    NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navView = findViewById(R.id.nav_view);
     navView.setItemIconTintList(colorStateList);
   }
 
@@ -105,7 +104,7 @@ public class NavigationActivity extends AppCompatActivity
   protected void setTitleBarStyle(TitleBarStyle style) {
     // The toolbar is registered as the support action bar again on every call, so the display
     // options below apply to it.
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     // Without an action bar this returns before currentBarStyle changes, so the previous style
@@ -138,7 +137,7 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     // Keep the hamburger button
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // The toggle puts the hamburger back on the toolbar that was just set, and syncState matches
     // the icon to the drawer's open or closed state.
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -156,7 +155,7 @@ public class NavigationActivity extends AppCompatActivity
    */
   protected void init(int menuResource, int headerResource) {
     // If the layout has no nav_view, neither the menu nor the header is touched.
-    NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navView = findViewById(R.id.nav_view);
     if (navView == null) {
       Log.w(TAG, "navigation view not found, cannot set the menu");
       return;
@@ -197,9 +196,9 @@ public class NavigationActivity extends AppCompatActivity
     // android.R.id.content. API 26 and up use one font resource and older versions use the other.
     super.setContentView(view);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      FontChangeCrawler.replaceFonts(this, (ViewGroup) findViewById(android.R.id.content), R.font.proxima_nova);
+      FontChangeCrawler.replaceFonts(this, findViewById(android.R.id.content), R.font.proxima_nova);
     } else {
-      FontChangeCrawler.replaceFonts(this, (ViewGroup) findViewById(android.R.id.content), R.font.proxima_nova_600_normal);
+      FontChangeCrawler.replaceFonts(this, findViewById(android.R.id.content), R.font.proxima_nova_600_normal);
     }
   }
 
@@ -228,9 +227,9 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     // Keep the hamburger button
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     drawer.addDrawerListener(toggle);
@@ -238,7 +237,7 @@ public class NavigationActivity extends AppCompatActivity
 
 
     // Set the listener for menu item clicks; actual management is in the associated method
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     // Drawer item clicks are handled in onNavigationItemSelected.
     navigationView.setNavigationItemSelectedListener(this);
 
@@ -318,7 +317,7 @@ public class NavigationActivity extends AppCompatActivity
     // This style shows its title in R.id.title inside the custom view, so that view is updated as
     // well as the standard title.
     if (currentBarStyle == TitleBarStyle.TEXT_AND_ICON_RIGHT) {
-      TextView title = (TextView) findViewById(R.id.title);
+      TextView title = findViewById(R.id.title);
       if (title != null) {
         title.setText(titleId);
       }
@@ -329,7 +328,7 @@ public class NavigationActivity extends AppCompatActivity
   public void setTitle(CharSequence title) {
     super.setTitle(title);
     if (currentBarStyle == TitleBarStyle.TEXT_AND_ICON_RIGHT) {
-      TextView textView = (TextView) findViewById(R.id.title);
+      TextView textView = findViewById(R.id.title);
       if (textView != null) {
         textView.setText(title);
       }
@@ -419,7 +418,7 @@ public class NavigationActivity extends AppCompatActivity
     // return to, so at least two entries are needed, as onBackPressed checks.
     int pageId = pagesId.getFirst();
     // synchronize the navigation view
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     if (navigationView != null) {
       // Checks the matching drawer item so the menu highlights the page being shown.
       navigationView.setCheckedItem(pageId);
@@ -432,7 +431,7 @@ public class NavigationActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     // Order of back actions: close the drawer, then go back in the web fragment's own history,
     // then go back in the page history. With fewer than two pages nothing else happens, so back
     // never finishes the activity from here.
@@ -478,8 +477,8 @@ public class NavigationActivity extends AppCompatActivity
    * Finds the search bar in the layout and adds a listener that runs the search.
    */
   protected void initSearchBar() {
-    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    final EditText searchBar = (EditText) findViewById(R.id.search_bar);
+    final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+    final EditText searchBar = findViewById(R.id.search_bar);
     // Some views don't have a search bar. Only search if we have the views needed
     if (searchBar != null) {
       searchBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -561,7 +560,7 @@ public class NavigationActivity extends AppCompatActivity
   @Override
   public boolean onNavigationItemSelected(MenuItem item) {
     int id = item.getItemId();
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer.isDrawerOpen(GravityCompat.START)) {
       drawer.closeDrawer(GravityCompat.START);
     }

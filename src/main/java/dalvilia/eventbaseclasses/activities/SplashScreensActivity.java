@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -70,9 +69,9 @@ public class SplashScreensActivity extends AppCompatActivity {
   public void setContentView(View view) {
     super.setContentView(view);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      FontChangeCrawler.replaceFonts(this, (ViewGroup) findViewById(android.R.id.content), R.font.proxima_nova);
+      FontChangeCrawler.replaceFonts(this, findViewById(android.R.id.content), R.font.proxima_nova);
     } else {
-      FontChangeCrawler.replaceFonts(this, (ViewGroup) findViewById(android.R.id.content), R.font.proxima_nova_600_normal);
+      FontChangeCrawler.replaceFonts(this, findViewById(android.R.id.content), R.font.proxima_nova_600_normal);
     }
   }
 
@@ -81,10 +80,10 @@ public class SplashScreensActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(getLayoutInflater().inflate(R.layout.splashscreen_layout, null));
     mBackGround = findViewById(R.id.background);
-    mSplashImage = (ImageView) findViewById(R.id.splash_image);
-    mSplashSkipButton = (Button) findViewById(R.id.skip_ad_button);
-    mSplashCloseButton = (Button) findViewById(R.id.close_ad_button);
-    WebView splashWebView = (WebView) findViewById(R.id.splash_webview);
+    mSplashImage = findViewById(R.id.splash_image);
+    mSplashSkipButton = findViewById(R.id.skip_ad_button);
+    mSplashCloseButton = findViewById(R.id.close_ad_button);
+    WebView splashWebView = findViewById(R.id.splash_webview);
     splashWebView.setWebViewClient(new OpenUrlWebViewClient(this));
     splashWebView.loadUrl(FilesManager.getAssetsPath() + "/splash.html");
 

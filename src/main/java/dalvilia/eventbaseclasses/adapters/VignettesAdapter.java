@@ -129,8 +129,8 @@ public class VignettesAdapter extends RecyclerView.Adapter<VignettesAdapter.View
          */
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.vignette_image);
-            title = (TextView) view.findViewById(R.id.vignette_text);
+            image = view.findViewById(R.id.vignette_image);
+            title = view.findViewById(R.id.vignette_text);
         }
     }
 

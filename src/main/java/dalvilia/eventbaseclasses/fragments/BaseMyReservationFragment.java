@@ -56,8 +56,8 @@ public class BaseMyReservationFragment extends NativeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.my_reservation_layout, container, false);
 
-        mViewPager = (ViewPager) mRootView.findViewById(R.id.agenda_viewpager);
-        mTabLayout = (TabLayout) mRootView.findViewById(R.id.agenda_tablayout);
+        mViewPager = mRootView.findViewById(R.id.agenda_viewpager);
+        mTabLayout = mRootView.findViewById(R.id.agenda_tablayout);
 
         // Capacity 3 matches the three pages added below; the order of the adds is the tab order,
         // and index 2 is the e-ticket page.

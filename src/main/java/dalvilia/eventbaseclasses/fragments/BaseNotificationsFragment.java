@@ -47,8 +47,8 @@ public class BaseNotificationsFragment extends NativeFragment implements Recycle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.notifications_layout, container, false);
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.notifications_recyclerview);
-        mNotificationsText = (TextView) mRootView.findViewById(R.id.notifications_text);
+        mRecyclerView = mRootView.findViewById(R.id.notifications_recyclerview);
+        mNotificationsText = mRootView.findViewById(R.id.notifications_text);
 
         return mRootView;
     }

@@ -52,7 +52,7 @@ public class BaseScanFragment extends NativeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.scan_layout, container, false);
 
-        mScanView = (CompoundBarcodeView) mRootView.findViewById(R.id.scan_view);
+        mScanView = mRootView.findViewById(R.id.scan_view);
 
         return mRootView;
     }

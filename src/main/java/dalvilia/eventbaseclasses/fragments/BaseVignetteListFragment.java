@@ -45,7 +45,7 @@ public class BaseVignetteListFragment extends NativeFragment {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.vignettelist_layout, container, false);
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.vignette_recyclerview);
+        mRecyclerView = mRootView.findViewById(R.id.vignette_recyclerview);
 
         // vignetteList must be set before the view is created, because the adapter gets the list
         // reference at this point. Assigning a new list to the field afterwards doesn't reach this

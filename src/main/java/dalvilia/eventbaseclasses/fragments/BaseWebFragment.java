@@ -409,13 +409,13 @@ public class BaseWebFragment extends Fragment
     {
         mRootView = inflater.inflate(R.layout.webfragment_layout, container, false);
 
-        mLoadingProgressBar = (ProgressBar) mRootView.findViewById(R.id.loading_progressbar);
+        mLoadingProgressBar = mRootView.findViewById(R.id.loading_progressbar);
         mCacheDateLayout = mRootView.findViewById(R.id.cache_date_layout);
-        mCacheDateText = (TextView) mRootView.findViewById(R.id.cache_date_text);
-        mRefreshDataButton = (Button) mRootView.findViewById(R.id.refresh_data_button);
+        mCacheDateText = mRootView.findViewById(R.id.cache_date_text);
+        mRefreshDataButton = mRootView.findViewById(R.id.refresh_data_button);
 
-        mWebView = (WebView) mRootView.findViewById(R.id.webView);
-        mBackWebView = (WebView) mRootView.findViewById(R.id.backWebView);
+        mWebView = mRootView.findViewById(R.id.webView);
+        mBackWebView = mRootView.findViewById(R.id.backWebView);
 
         return mRootView;
     }
@@ -1012,7 +1012,7 @@ public class BaseWebFragment extends Fragment
             activity.setTitle(titleBarString);
         }
 
-        final NavigationView navigationView = (NavigationView) (activity.findViewById(R.id.nav_view));
+        final NavigationView navigationView = activity.findViewById(R.id.nav_view);
         if (navigationView != null)
         {
             navigationView.setCheckedItem(menuItemId);
@@ -1211,7 +1211,7 @@ public class BaseWebFragment extends Fragment
             }
         }
 
-        final NavigationView navigationView = (NavigationView) (getActivity().findViewById(R.id.nav_view));
+        final NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         if (navigationView != null)
         {
             navigationView.setCheckedItem(menuItemId);
@@ -1413,7 +1413,7 @@ public class BaseWebFragment extends Fragment
             ((NavigationActivity) activity).removePreviousFragmentAndPush(fragment);
         }
 
-        final NavigationView navigationView = (NavigationView) (activity.findViewById(R.id.nav_view));
+        final NavigationView navigationView = activity.findViewById(R.id.nav_view);
         if (navigationView != null)
         {
             navigationView.setCheckedItem(menuItemId);

@@ -62,9 +62,9 @@ public class HomeFragment extends BaseHomeFragment
         // pour un partenaire, on remplace le libellé et l'image de l'atelier
         if (User.getUserSubType(getActivity()) == User.UserSubType.PARTNER)
         {
-            TextView tv = (TextView) mRootView.findViewById(R.id.home_book_atelier_text);
+            TextView tv = mRootView.findViewById(R.id.home_book_atelier_text);
             tv.setText(R.string.my_workshop);
-            ImageView imageView = (ImageView) mRootView.findViewById(R.id.home_book_atelier_image);
+            ImageView imageView = mRootView.findViewById(R.id.home_book_atelier_image);
             imageView.setImageResource(R.drawable.home_mon_atelier);
         }
     }
